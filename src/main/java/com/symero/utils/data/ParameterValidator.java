@@ -150,7 +150,7 @@ public final class ParameterValidator {
 
 		for (int i = 0; i < paramArray.length; i++) {
 
-			if (paramArray[i] instanceof CharSequence) {
+			if (paramArray[i] instanceof CharSequence && !(paramArray[i] instanceof String)) {
 
 				if (null != paramArray[i] && 0 < ((CharSequence) paramArray[i]).length())
 					return;
