@@ -7,6 +7,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 public final class ImageKit {
 
@@ -26,11 +27,15 @@ public final class ImageKit {
 
 			ByteArrayOutputStream baos = null;
 
+			ImageWriter iw = null;
+
+			ImageOutputStream ios = null;
+
 			try {
 
 				baos = new ByteArrayOutputStream();
 
-				ImageWriter iw = (ImageWriter) ImageIO.getImageWritersByFormatName(formatName).next();
+				iw = (ImageWriter) ImageIO.getImageWritersByFormatName(formatName).next();
 
 				ImageWriteParam iwp = iw.getDefaultWriteParam();
 
@@ -38,17 +43,25 @@ public final class ImageKit {
 
 				iwp.setCompressionQuality(quality);
 
-				iw.setOutput(ImageIO.createImageOutputStream(baos));
+				ios = ImageIO.createImageOutputStream(baos);
+
+				iw.setOutput(ios);
 
 				iw.write(null, new IIOImage(bi, null, null), iwp);
 
 				iw.setOutput(null);
 
-				iw.dispose();
+				ios.flush();
 
 				reval = baos.toByteArray();
 
 			} finally {
+
+				if (null != iw)
+					iw.dispose();
+
+				if (null != ios)
+					ios.close();
 
 				if (null != baos)
 					baos.close();

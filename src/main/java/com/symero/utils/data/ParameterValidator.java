@@ -1,5 +1,6 @@
 package com.symero.utils.data;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Map;
 
@@ -59,17 +60,17 @@ public final class ParameterValidator {
 
 					if (paramArray[i].getClass().isArray()) {
 
-						Object[] tl = (Object[]) paramArray[i];
+						Object tl = paramArray[i];
 
-						if (0 >= tl.length) {
+						if (0 >= Array.getLength(tl)) {
 
 							throw new ParameterException("INDEX_" + (i + 1) + "__PARAMETER_IS_EMPTY", "第" + (i + 1) + "个参数为空");
 
 						} else {
 
-							for (int j = 0; j < tl.length; j++) {
+							for (int j = 0; j < Array.getLength(tl); j++) {
 
-								if (null == tl[j]) {
+								if (null == Array.get(tl, j)) {
 
 									throw new ParameterException("INDEX_" + (i + 1) + "_" + (j + 1) + "_PARAMETER_IS_NULL", "第" + (i + 1) + "个中的第" + (j + 1) + "个参数为空");
 
@@ -146,7 +147,7 @@ public final class ParameterValidator {
 
 	public static final void oneNotEmpty(Object[] paramArray) throws ParameterException {
 
-		allNotNull(paramArray);
+		oneNotNull(paramArray);
 
 		for (int i = 0; i < paramArray.length; i++) {
 
@@ -170,6 +171,11 @@ public final class ParameterValidator {
 			} else if (paramArray[i] instanceof Collection<?>) {
 
 				if (null != paramArray[i] && 0 < ((Collection<?>) paramArray[i]).size())
+					return;
+
+			} else if (null != paramArray[i] && !(paramArray[i] instanceof CharSequence)) {
+
+				if (!paramArray[i].getClass().isArray() || 0 < Array.getLength(paramArray[i]))
 					return;
 
 			}

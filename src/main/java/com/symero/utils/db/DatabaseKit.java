@@ -1,13 +1,38 @@
 package com.symero.utils.db;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class DatabaseKit {
+
+	private static final List<String> SYMBOLS = Arrays.asList("=", "!=", "<>", "<", "<=", ">", ">=", "like", "not like", "in", "not in", "is", "is not");
+
+	private static final List<String> CONDITIONS = Arrays.asList("and", "or");
+
+	private static final String checkKeyword(String keyword, List<String> keywords, String message) {
+
+		if (!keywords.contains(keyword.toLowerCase(Locale.ROOT)))
+			throw new IllegalArgumentException(message);
+
+		return keyword;
+
+	}
+
+	private static final String escapeName(String name, String columnNameSymbol) {
+
+		if (null != columnNameSymbol && 0 < columnNameSymbol.length())
+			name = name.replace(columnNameSymbol, columnNameSymbol + columnNameSymbol);
+
+		return name;
+
+	}
 
 	private static final String quoteValue(Object value, String valueNameSymbol) {
 
@@ -260,14 +285,14 @@ public final class DatabaseKit {
 
 			StringBuilder sb = new StringBuilder();
 
-			String name = parameter.getString("name");
+			String name = escapeName(parameter.getString("name"), columnNameSymbol);
 
-			String symbol = parameter.getString("symbol");
+			String symbol = checkKeyword(parameter.getString("symbol"), SYMBOLS, "INVALID_SYMBOL");
 
 			String alias = "";
 
 			if (parameter.has("alias"))
-				alias = parameter.getString("alias") + ".";
+				alias = columnNameSymbol + escapeName(parameter.getString("alias"), columnNameSymbol) + columnNameSymbol + ".";
 
 			if (parameter.has("value")) {
 
@@ -462,7 +487,7 @@ public final class DatabaseKit {
 
 								for (int j = 0; j < array.length; j++) {
 
-									sb.append(String.format("%f, ", array[j]));
+									sb.append(array[j] + ", ");
 
 								}
 
@@ -504,7 +529,7 @@ public final class DatabaseKit {
 
 								for (int j = 0; j < array.length; j++) {
 
-									sb.append(String.format("%f, ", array[j]));
+									sb.append(array[j] + ", ");
 
 								}
 
@@ -636,14 +661,19 @@ public final class DatabaseKit {
 
 			sb.append("where ");
 
+			int whereLength = sb.length();
+
 			for (int i = 0; i < parameterArray.length(); i++) {
 
 				JSONObject obj = (JSONObject) parameterArray.get(i);
 
-				String condition = obj.getString("condition");
+				// only a condition after one that composed to text takes a connector
+				int length = sb.length();
 
-				if (0 < i)
-					sb.append(" " + condition + " ");
+				if (whereLength < length)
+					sb.append(" " + checkKeyword(obj.getString("condition"), CONDITIONS, "INVALID_CONDITION") + " ");
+
+				int start = sb.length();
 
 				if (obj.has("type") && obj.getString("type").equalsIgnoreCase("group") && obj.has("value")) {
 
@@ -655,19 +685,26 @@ public final class DatabaseKit {
 
 						for (int j = 0; j < array.length(); j++) {
 
-							if (0 < j) {
+							String conditionSql = composeWhereConditionSql(array.getJSONObject(j), columnNameSymbol, valueNameSymbol);
 
-								sb.append(" " + array.getJSONObject(j).getString("condition") + " ");
+							if (0 >= conditionSql.length())
+								continue;
+
+							if (start + 1 < sb.length()) {
+
+								sb.append(" " + checkKeyword(array.getJSONObject(j).getString("condition"), CONDITIONS, "INVALID_CONDITION") + " ");
 
 							}
 
-							sb.append(composeWhereConditionSql(array.getJSONObject(j), columnNameSymbol, valueNameSymbol));
+							sb.append(conditionSql);
 
 						}
 
 						sb.append(")");
 
 					} catch (Exception e) {
+
+						throw e;
 
 					}
 
@@ -677,9 +714,13 @@ public final class DatabaseKit {
 
 				}
 
+				// a condition or group that composed to nothing takes its connector back
+				if (sb.length() == start || sb.substring(start).equals("()"))
+					sb.setLength(length);
+
 			}
 
-			reval = sb.toString();
+			reval = whereLength < sb.length() ? sb.toString() : "";
 
 		}
 

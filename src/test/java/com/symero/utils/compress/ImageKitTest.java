@@ -6,16 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ImageKitTest {
 
 	@Test
-	void lowerQualityGivesFewerBytesOfTheSameSize() throws Exception {
+	void lowerQualityGivesFewerBytesOfTheSameSize(@TempDir File cacheDirectory) throws Exception {
+
+		ImageIO.setCacheDirectory(cacheDirectory);
 
 		BufferedImage bi = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 
@@ -36,6 +40,10 @@ class ImageKitTest {
 		assertEquals(64, read.getWidth());
 
 		assertEquals(48, read.getHeight());
+
+		assertEquals(0, cacheDirectory.list().length);
+
+		ImageIO.setCacheDirectory(null);
 
 		assertEquals("INVALID_QUALITY", assertThrows(IllegalArgumentException.class, () -> ImageKit.compress(bi, 1.5f, "jpg")).getMessage());
 

@@ -30,6 +30,9 @@ class ParameterValidatorTest {
 		ParameterValidator.allNotEmpty(parameters);
 		ParameterValidator.oneNotEmpty(new Object[] { "", "a" });
 
+		ParameterValidator.allNotNull(new Object[] { new int[] { 1 } });
+		ParameterValidator.oneNotEmpty(new Object[] { null, "a" });
+
 	}
 
 	@Test

@@ -51,7 +51,33 @@ class DatabaseKitTest {
 				.put(new JSONObject().put("condition", "and").put("name", "status").put("symbol", "=").put("value", "on"))
 				.put(new JSONObject().put("condition", "and").put("type", "group").put("value", group));
 
-		assertEquals("where `status` = 'on' and (u.`id` in (1, 2) or `deleted` is null)", DatabaseKit.composeWhereSql(parameterArray));
+		assertEquals("where `status` = 'on' and (`u`.`id` in (1, 2) or `deleted` is null)", DatabaseKit.composeWhereSql(parameterArray));
+
+	}
+
+	@Test
+	void composeWhereSqlKeepsRequestStringsOutOfTheSql() {
+
+		JSONArray parameterArray = new JSONArray().put(new JSONObject().put("condition", "and").put("name", "a` = 1 or `b").put("symbol", "=").put("value", 1));
+
+		assertEquals("where `a`` = 1 or ``b` = 1", DatabaseKit.composeWhereSql(parameterArray));
+
+		parameterArray.getJSONObject(0).put("symbol", "= 1 or 1 =");
+
+		assertEquals("INVALID_SYMBOL", assertThrows(IllegalArgumentException.class, () -> DatabaseKit.composeWhereSql(parameterArray)).getMessage());
+
+	}
+
+	@Test
+	void composeWhereSqlSkipsEmptyValuesAndKeepsSmallDoubles() {
+
+		JSONArray parameterArray = new JSONArray()
+				.put(new JSONObject().put("condition", "and").put("name", "a").put("symbol", "=").put("value", ""))
+				.put(new JSONObject().put("condition", "and").put("name", "b").put("symbol", "=").put("value", 1))
+				.put(new JSONObject().put("condition", "and").put("name", "c").put("symbol", "in").put("value", new Double[] { 0.5, 0.0000001 }))
+				.put(new JSONObject().put("condition", "and").put("name", "d").put("symbol", "=").put("value", true));
+
+		assertEquals("where `b` = 1 and `c` in (0.5, 1.0E-7)", DatabaseKit.composeWhereSql(parameterArray));
 
 	}
 
