@@ -60,17 +60,17 @@ public final class ParameterValidator {
 
 					if (paramArray[i].getClass().isArray()) {
 
-						Object tl = paramArray[i];
+						Object array = paramArray[i];
 
-						if (0 >= Array.getLength(tl)) {
+						if (0 >= Array.getLength(array)) {
 
 							throw new ParameterException("INDEX_" + (i + 1) + "__PARAMETER_IS_EMPTY", "第" + (i + 1) + "个参数为空");
 
 						} else {
 
-							for (int j = 0; j < Array.getLength(tl); j++) {
+							for (int j = 0; j < Array.getLength(array); j++) {
 
-								if (null == Array.get(tl, j)) {
+								if (null == Array.get(array, j)) {
 
 									throw new ParameterException("INDEX_" + (i + 1) + "_" + (j + 1) + "_PARAMETER_IS_NULL", "第" + (i + 1) + "个中的第" + (j + 1) + "个参数为空");
 

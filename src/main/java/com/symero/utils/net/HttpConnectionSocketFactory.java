@@ -20,7 +20,7 @@ final class HttpConnectionSocketFactory extends PlainConnectionSocketFactory {
   }
 
   @Override
-  public final Socket createSocket(final HttpContext htttpContext) {
+  public final Socket createSocket(final HttpContext httpContext) {
     // Each socket is routed through a SOCKS proxy at the configured address, so the pool's plain
     // HTTP connections all go through that proxy.
     InetSocketAddress inetSocketAddress = new InetSocketAddress(proxyIp, proxyPort);
