@@ -35,7 +35,7 @@ public final class ImageKit {
 
 				baos = new ByteArrayOutputStream();
 
-				iw = (ImageWriter) ImageIO.getImageWritersByFormatName(formatName).next();
+				iw = ImageIO.getImageWritersByFormatName(formatName).next();
 
 				ImageWriteParam iwp = iw.getDefaultWriteParam();
 

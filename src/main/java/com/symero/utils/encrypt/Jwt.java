@@ -37,7 +37,7 @@ public final class Jwt {
     }
 
     // Header
-    Map<String, Object> hm = new HashMap();
+    Map<String, Object> hm = new HashMap<>();
     hm.put("alg", "HS256");
     hm.put("typ", "JWT");
 
@@ -116,7 +116,6 @@ public final class Jwt {
     // The verifier checks the signature and, through the library, the exp and nbf dates when
     // present; a bad or expired token throws from verify rather than returning null.
     JWTVerifier v = JWT.require(Algorithm.HMAC256(secret)).build();
-    DecodedJWT d = v.verify(token);
-    return d;
+    return v.verify(token);
   }
 }

@@ -12,12 +12,12 @@ public final class Md5 {
     for (int i = 0; i < dataArray.length; i++) {
       // Bytes below 0x10 give a single hex digit, so a leading zero keeps every byte at exactly
       // two characters; for example 0x0a becomes "0a".
-      if (((int) dataArray[i] & 0xff) < 0x10) {
+      if ((dataArray[i] & 0xff) < 0x10) {
         bf.append("0");
       }
       // Masking with 0xff turns a negative byte into 0 to 255; for example -1 becomes 255, which
       // is "ff".
-      bf.append(Long.toString((int) dataArray[i] & 0xff, 16));
+      bf.append(Long.toString(dataArray[i] & 0xff, 16));
     }
     return bf.toString();
   }
