@@ -171,7 +171,6 @@ public final class HttpKit {
         // POST
         HttpPost httpPost = new HttpPost(url);
         httpPost.setConfig(requestConfig);
-        // PUT never sends the multipart builder; only the string body is used.
         if (null != postParamStr) {
           StringEntity se = new StringEntity(postParamStr);
           httpPost.setEntity(se);
@@ -194,6 +193,7 @@ public final class HttpKit {
         // PUT
         HttpPut httpPut = new HttpPut(url);
         httpPut.setConfig(requestConfig);
+        // PUT never sends the multipart builder; only the string body is used.
         if (null != postParamStr) {
           StringEntity se = new StringEntity(postParamStr);
           httpPut.setEntity(se);
@@ -216,7 +216,7 @@ public final class HttpKit {
         encode = StandardCharsets.UTF_8.toString();
       }
 
-      HashMap<HttpRequestResult, Object> hm = new HashMap();
+      HashMap<HttpRequestResult, Object> hm = new HashMap<>();
       HttpEntity httpEntity = httpResponse.getEntity();
       // If the body cannot be read, ENTITY is simply left out of the map, so callers must allow it
       // to be missing.
