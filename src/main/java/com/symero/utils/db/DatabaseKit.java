@@ -677,36 +677,28 @@ public final class DatabaseKit {
 
 				if (obj.has("type") && obj.getString("type").equalsIgnoreCase("group") && obj.has("value")) {
 
-					try {
+					JSONArray array = obj.getJSONArray("value");
 
-						JSONArray array = obj.getJSONArray("value");
+					sb.append("(");
 
-						sb.append("(");
+					for (int j = 0; j < array.length(); j++) {
 
-						for (int j = 0; j < array.length(); j++) {
+						String conditionSql = composeWhereConditionSql(array.getJSONObject(j), columnNameSymbol, valueNameSymbol);
 
-							String conditionSql = composeWhereConditionSql(array.getJSONObject(j), columnNameSymbol, valueNameSymbol);
+						if (0 >= conditionSql.length())
+							continue;
 
-							if (0 >= conditionSql.length())
-								continue;
+						if (start + 1 < sb.length()) {
 
-							if (start + 1 < sb.length()) {
-
-								sb.append(" " + checkKeyword(array.getJSONObject(j).getString("condition"), CONDITIONS, "INVALID_CONDITION") + " ");
-
-							}
-
-							sb.append(conditionSql);
+							sb.append(" " + checkKeyword(array.getJSONObject(j).getString("condition"), CONDITIONS, "INVALID_CONDITION") + " ");
 
 						}
 
-						sb.append(")");
-
-					} catch (Exception e) {
-
-						throw e;
+						sb.append(conditionSql);
 
 					}
+
+					sb.append(")");
 
 				} else {
 
